@@ -1,0 +1,5 @@
+package com.welvarex
+
+import android.content.Context
+
+class WebAppInterface(private val context: Context)
