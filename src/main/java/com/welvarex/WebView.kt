@@ -44,8 +44,8 @@ fun setupWebView(
         webView.settings.databaseEnabled = true
         webView.settings.allowContentAccess = true
         webView.settings.allowFileAccess = true
-        webView.settings.allowFileAccessFromFileURLs = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.allowFileAccessFromFileURLs = false
+        webView.settings.allowUniversalAccessFromFileURLs = false
 
 
         // SECTION SETUP INTERFACE
@@ -66,7 +66,7 @@ fun setupWebView(
 
         webView.webViewClient = WebViewClient()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
         }
 
         // SECTION CHROME CLIENT
@@ -76,7 +76,7 @@ fun setupWebView(
             // The game pages never show the loading bar
             override fun onProgressChanged(view: WebView, currentPageLoad: Int) {
 
-                if (view.url.contains("/starcitizen") || view.url.contains("/elitedangerous")) {
+                if (view.url.orEmpty().contains("/starcitizen") || view.url.orEmpty().contains("/elitedangerous")) {
                     progressBarView.visibility = View.GONE
                 } else {
                     progressBarView.progress = currentPageLoad
@@ -112,8 +112,8 @@ fun setupWebView(
                 logAndSaveMessage(
                     "==============", savedLogs, context
                 )
-                request.grant(request.resources)
-                super.onPermissionRequest(request)
+                if (request.origin.host == "welvarex.com") request.grant(request.resources)
+                else super.onPermissionRequest(request)
             }
         }
     }catch (e : Exception){

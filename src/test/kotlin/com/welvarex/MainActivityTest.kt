@@ -4,7 +4,9 @@ import android.net.Uri
 import android.view.View
 import android.webkit.ConsoleMessage
 import android.webkit.PermissionRequest
+import android.webkit.WebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +31,7 @@ class MainActivityTest {
         assertEquals("https://welvarex.com", shadowOf(activity.webView).lastLoadedUrl)
         val userAgent = activity.webView.settings.userAgentString
         assertTrue(userAgent.endsWith(" ANDROID APP"))
+        assertFalse(activity.webView.settings.allowUniversalAccessFromFileURLs)
         assertTrue(activity.savedLogs.contains("User agent $userAgent"))
         assertTrue(shadowOf(activity.webView).getJavascriptInterface("Android") is WebAppInterface)
     }
@@ -40,7 +43,7 @@ class MainActivityTest {
         assertEquals(40, activity.progressBar.progress)
         chrome.onProgressChanged(activity.webView, 100)
         assertEquals(View.GONE, activity.progressBar.visibility)
-
+        chrome.onProgressChanged(WebView(activity), 40)
         activity.webView.loadUrl("https://welvarex.com/elitedangerous")
         chrome.onProgressChanged(activity.webView, 40)
         assertEquals(View.GONE, activity.progressBar.visibility)
@@ -53,15 +56,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun permissionRequestsAreGrantedAndLogged() {
-        val granted = mutableListOf<String>()
-        chrome.onPermissionRequest(object : PermissionRequest() {
-            override fun getOrigin() = Uri.parse("https://welvarex.com")
+    fun permissionRequestsAreGrantedToTheSiteOnlyAndLogged() {
+        val answers = mutableListOf<String>()
+        for (origin in listOf("https://welvarex.com", "https://other.example")) chrome.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse(origin)
             override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
-            override fun grant(resources: Array<String>) { granted += resources }
-            override fun deny() {}
+            override fun grant(resources: Array<String>) { answers += resources }
+            override fun deny() { answers += "denied" }
         })
-        assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE), granted)
+        assertEquals(listOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE, "denied"), answers)
         assertTrue(activity.savedLogs.contains("https://welvarex.com"))
     }
 }
