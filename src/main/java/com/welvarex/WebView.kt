@@ -28,7 +28,7 @@ fun setupWebView(
         // SECTION SETUP USER AGENT
         //
         val webSettings = webView.settings
-        var userAgent = webSettings.userAgentString
+        val userAgent = webSettings.userAgentString
         val platformName = platform.uppercase()
         val userAgentName = "$userAgent $platformName APP"
 
